@@ -11,9 +11,21 @@ import com.tandbergtv.workflow.message.WorkflowMessage;
 import com.tandbergtv.workflow.message.WorkflowMessage.MessageType;
 
 import host.HostExample;
+import java.io.StringWriter;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import javax.net.ssl.HttpsURLConnection;
+import org.apache.log4j.Logger;
+import org.apache.log4j.PatternLayout;
+import org.apache.log4j.WriterAppender;
 import org.apache.xmlrpc.webserver.WebServer;
+import org.hibernate.connection.DriverManagerConnectionProvider;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -25,10 +37,33 @@ public class RGBAdaptorTest {
 	private static WebServer transcoder;
 	private static String url;
 	private static String request;
+	private static final StringWriter log = new StringWriter();
+
+	/** The host database's connections, keeping each statement that is made on them. */
+	public static class StatementsKept extends DriverManagerConnectionProvider {
+
+		static final List<Statement> statements = new CopyOnWriteArrayList<>();
+
+		@Override
+		public Connection getConnection() throws SQLException {
+			Connection connection = super.getConnection();
+			return (Connection) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { Connection.class },
+					(proxy, method, args) -> {
+						Object result = method.invoke(connection, args);
+						if (result instanceof Statement)
+							statements.add((Statement) result);
+						return result;
+					});
+		}
+	}
 
 	@BeforeClass
 	public static void start() throws Exception {
+		System.setProperty("hibernate.connection.provider_class", StatementsKept.class.getName());
+		Logger.getRootLogger().addAppender(new WriterAppender(new PatternLayout("%m%n"), log));
 		adaptor.init(HostExample.configuration("conf/rgb.properties"));
+		// a password that no other logged value holds
+		System.setProperty("rgb.rpc.client.password", "rgb-password");
 		transcoder = RGBTranscoder.start(0);
 		url = "http://localhost:" + transcoder.getPort() + "/";
 		request = Files.readString(Path.of("conf/request-01RT01.xml"));
@@ -62,6 +97,17 @@ public class RGBAdaptorTest {
 		assertTrue(first.getValue("xmlrpc-response").startsWith("Return code: 0"));
 		assertNotNull(first.getValue("sessionID"));
 		assertEquals(Long.parseLong(first.getValue("workOrderID")) + 1, Long.parseLong(second.getValue("workOrderID")));
+	}
+
+	@Test
+	public void transmitLogsNoPasswordClosesStatementsAndKeepsHostNameChecks() throws Exception {
+		transmit(request, url);
+		assertTrue(log.toString().contains("Input params to RGB"));
+		assertFalse(log.toString().contains("rgb-password"));
+		assertFalse(StatementsKept.statements.isEmpty());
+		for (Statement statement : StatementsKept.statements)
+			assertTrue(statement.isClosed());
+		assertFalse(HttpsURLConnection.getDefaultHostnameVerifier().verify("localhost", null));
 	}
 
 	@Test

@@ -143,7 +143,7 @@ public class RGBClient {
 			
 			//Currently assumed to work with transcode only
 			Vector<Object> params = getParams(TRANSCODE_METHOD_NAME, message);
-			logger.debug("Input params to RGB:" + params);
+			logger.debug("Input params to RGB, credentials left out:" + params.subList(2, params.size()));
 			
 			// Send the command, and get the response.
 			try{
@@ -223,7 +223,8 @@ public class RGBClient {
 	}	
 	
 	/**
-	 * Installs a default HTTPS host name verifier that accepts every host.
+	 * Installs a default HTTPS host name verifier that accepts no host beyond the names in the
+	 * server's certificate.
 	 */
 	private static void setHostNameVerifier() {
 		
@@ -232,7 +233,7 @@ public class RGBClient {
 			
 			@Override
 			public boolean verify(String urlHostName, SSLSession session) {
-				return true;
+				return false;
 			}
 		};
 		HttpsURLConnection.setDefaultHostnameVerifier(hv);
@@ -249,11 +250,12 @@ public class RGBClient {
 			
 			@Override
 			public void execute(Connection conn) throws SQLException {
-				Statement statement = conn.createStatement();
-				ResultSet rs = statement.executeQuery("select RGBWORKORDERID.nextval from dual");
-				while(rs.next()){
-					builder.append(rs.getString(1));
-				}				
+				try (Statement statement = conn.createStatement();
+						ResultSet rs = statement.executeQuery("select RGBWORKORDERID.nextval from dual")) {
+					while(rs.next()){
+						builder.append(rs.getString(1));
+					}
+				}
 			}
 		};
 		doWork(work);
@@ -281,7 +283,7 @@ public class RGBClient {
 			try {
 				hibernateSession.cancelQuery();
             } catch (Exception e1) {
-            	logger.error("Error while cancelling query: ", e);
+            	logger.error("Error while cancelling query: ", e1);
 			}
 			throw e;
 		} finally {

@@ -57,6 +57,8 @@ public class RGBAdaptor implements IAdaptor {
 		logger.debug("about to destroy ,RGB Listener-" + server);
 		if (server != null) {
 			server.stop(0);
+			if (server.getExecutor() instanceof ExecutorService executor)
+				executor.shutdown();
 		}
 		logger.debug("After destroy, RGB Listener-" + server);
 	}
@@ -118,7 +120,9 @@ public class RGBAdaptor implements IAdaptor {
             server.start();
           } 
          catch (Exception e) {
-         	logger.debug(e.getLocalizedMessage());
+         	logger.error("exception inside init-" + e.getLocalizedMessage());
+         	server.stop(0);
+         	server = null;
          }
         if (server != null)
         	logger.debug("Initialized, RGBListener is running on URL:http:/"

@@ -26,7 +26,6 @@ import org.apache.log4j.Logger;
 import org.apache.xmlrpc.client.XmlRpcClient;
 import org.apache.xmlrpc.client.XmlRpcClientConfigImpl;
 import org.hibernate.HibernateException;
-import org.hibernate.Session;
 import org.hibernate.jdbc.Work;
 
 public class RGBClient {
@@ -88,7 +87,7 @@ public class RGBClient {
 			String contentID = message.getValue("contentID");
 			String outputFileLabel = message.getValue("outputFileLabel");
 			int inputDir = Integer.parseInt(message.getValue("inID"));
-			int outpuDir = Integer.parseInt(message.getValue("outID"));
+			int outputDir = Integer.parseInt(message.getValue("outID"));
 			
 			String transcodeUrl = TRANSCODE_URL.replace("watchpoint-app",InetAddress.getByName("watchpoint-app").getHostAddress());
 			logger.debug("watchpoint-app IP found, TAT callback URL is: " + transcodeUrl);
@@ -104,7 +103,7 @@ public class RGBClient {
 			params.add (ingestType);
 			params.add(fileName);
 			params.add(inputDir);
-			params.add(outpuDir);
+			params.add(outputDir);
 			params.add(outputFileLabel);
 			params.add(workflowName);
 			params.add (videoBRAdjust); // this is the video bitrate adjustment value
@@ -150,8 +149,7 @@ public class RGBClient {
 				output = client.execute(TRANSCODE_METHOD_NAME, params);
 			}catch(Exception e){
 				logger.error("Preparing NACK.  Exception occured", e);
-				WorkflowMessage nackResponseMessage = null;
-				nackResponseMessage = WorkflowMessageFactory.createNackMessage(message);
+				WorkflowMessage nackResponseMessage = WorkflowMessageFactory.createNackMessage(message);
 				nackResponseMessage.setType(WorkflowMessage.MessageType.nack);
 				nackResponseMessage.setKey(message.getKey());
 				nackResponseMessage.putValue("result", "Error");
@@ -264,7 +262,6 @@ public class RGBClient {
 	}
 	
 	private void doWork(Work work) {
-		Session session = null;
 		org.hibernate.classic.Session hibernateSession;
 		try {
 			hibernateSession = HibernateContext.getContext().getSessionFactory().openSession();

@@ -39,8 +39,7 @@ public class RGBAdaptor implements IAdaptor {
 	private IDevice rulesDevice = null;
 
 	private void setRulesDevice(IAdaptorRequest req) {
-		IDevice destination = (IDevice) req.getDestinations().get(0);
-		this.rulesDevice = destination;
+		this.rulesDevice = (IDevice) req.getDestinations().get(0);
 	}
 
 	public IDevice getRulesDevice() {
@@ -90,9 +89,8 @@ public class RGBAdaptor implements IAdaptor {
 	 */
 	@Override
 	public void init(IAdaptorConfiguration iAdaptorConfiguration) {
-		IAdaptorConfiguration iAdaptor = iAdaptorConfiguration;
-		InitializeProperties.getInstance(iAdaptor);
-		RGBServer.RGBHandler myHandler = new RGBServer(iAdaptor, this).new RGBHandler();
+		InitializeProperties.getInstance(iAdaptorConfiguration);
+		RGBServer.RGBHandler myHandler = new RGBServer(iAdaptorConfiguration, this).new RGBHandler();
 
 		int corePoolSize = Integer.parseInt(System.getProperty("core.pool.size","5")); 
         int maximumPoolSize = Integer.parseInt(System.getProperty("max.pool.size","50")); 
@@ -103,7 +101,7 @@ public class RGBAdaptor implements IAdaptor {
         
         try {
         	String httpPort = System.getProperty("rgb.http.port","6003");
-            int port = new Integer(httpPort);
+            int port = Integer.parseInt(httpPort);
         	logger.debug("port-"+port);
 			server = HttpServer.create(new InetSocketAddress(port),50);
 		} catch (IOException e) {

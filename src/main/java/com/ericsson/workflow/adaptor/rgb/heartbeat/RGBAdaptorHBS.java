@@ -57,19 +57,16 @@ public class RGBAdaptorHBS extends AbstractHeartBeatStrategy implements Runnable
 	}
 
 	private ResourceHeartBeatEvent createEvent(String msg, Throwable error) {
-		ResourceHeartBeatEvent event = null;
-		event = new ResourceHeartBeatEvent(this, getResource(), msg, error);
-		return event;
+		return new ResourceHeartBeatEvent(this, getResource(), msg, error);
 	}
 
 	private Object getContent(String url, String methodname) throws Exception {
 		// A new client is built for every beat. The configured method is called with
 		// system.listMethods as its only argument.
-		RGBClient rGBClient = new RGBClient();
-		Object result = null;
+		RGBClient rgbClient = new RGBClient();
 		logger.debug("inside getContent(String " + url + "),[Method Name-" + methodname + "]");
 		final Object[] params = new Object[] { "system.listMethods" };
-		result = rGBClient.buildRPCClient(url).execute(methodname, params);
+		Object result = rgbClient.buildRPCClient(url).execute(methodname, params);
 		logger.debug("Result-" + result);
 
 		return result;

@@ -62,6 +62,5 @@ public class HostExample {
 				: callback.getMessageUID().getUID() + " " + callback.getValues() + " from "
 						+ callback.getSource().getConnectionString()));
 		adaptor.destroy();
-		System.exit(0);
 	}
 }
